@@ -80,6 +80,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             contact.setusername(cursor.getString(2));
             contact.setpassword(cursor.getString(3));
             contact.setdes(cursor.getString(4));
+            cursor.close();
         }
 
         return contact;
@@ -105,6 +106,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 contactList.add(contact);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return contactList;
     }
 

@@ -183,7 +183,7 @@ public class Elencopass extends ActionBarActivity {
 	        	}).show();
 		  
 	        	aggiornodati();
-				return false;
+				return true;
 			}
 		});
 
@@ -361,6 +361,7 @@ public class Elencopass extends ActionBarActivity {
 			while ((line = br.readLine()) != null) {
 				content = content + line;
 			}
+			br.close();
 		} catch (IOException e) {
 			content="";
 		}
@@ -410,6 +411,7 @@ public class Elencopass extends ActionBarActivity {
 				while ((line = br.readLine()) != null) {
 					content = content + line;
 				}
+				br.close();
 			} catch (IOException e) {
 				content="";
 			}

@@ -11,9 +11,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +25,7 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -160,6 +164,15 @@ public class ElencopassTest {
 	public void longPressVibratesAndAsksBeforeDeleting() throws Exception {
 		Elencopass activity = start(new Password(1, "Mail", "ann", "m1", "inbox"), new Password(2, "Bank", "bob", "b2", "card"));
 		ListView list = (ListView) activity.findViewById(R.id.listView_pass);
+		// a held touch on a row asks only about deleting: lifting the finger opens no edit dialog
+		float y = list.getChildAt(0).getTop() + 10;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout()));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(activity.getString(R.string.alert_title_del), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
 		assertEquals(100, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith(" 'Bank'?"));
