@@ -44,7 +44,7 @@ public class Elencopass extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_elencopass);
 		
-		filepath = getBaseContext().getFilesDir().getPath().toString();
+		filepath = getBaseContext().getFilesDir().getPath();
 		accesso = new File(filepath+"/"+filename);
 		accesso2 = new File(filepath+"/"+filenamemail);
 		db = new DatabaseHandler(this);
@@ -166,14 +166,13 @@ public class Elencopass extends ActionBarActivity {
 				Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 				v.vibrate(100);
 				
-				final int position = pos;
 				AlertDialog.Builder alert = new AlertDialog.Builder(Elencopass.this);
 	        	alert.setTitle(getResources().getString(R.string.alert_title_del));
 	        	alert.setMessage(getResources().getString(R.string.alert_mess_del)+" '" + listView.getItemAtPosition(pos).toString() + "'?");
 	
 	        	alert.setPositiveButton(getResources().getString(R.string.alert_ok_del), new DialogInterface.OnClickListener() {
 	        		public void onClick(DialogInterface dialog, int whichButton) {
-	        			db.deleteContact(ids[position]);
+	        			db.deleteContact(ids[pos]);
 	        			aggiornodati();
 	        		}
 	        	}).setNegativeButton(getResources().getString(R.string.alert_no_del), new DialogInterface.OnClickListener() {
@@ -267,8 +266,6 @@ public class Elencopass extends ActionBarActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean b;
-
 		// Handle action bar item clicks here.
 		int id = item.getItemId();
 		if (id == R.id.action_settings) {
@@ -314,8 +311,7 @@ public class Elencopass extends ActionBarActivity {
            alert.show();
 		}
 		else {
-			b = super.onOptionsItemSelected(item);
-			return b;
+			return super.onOptionsItemSelected(item);
 		}
 		return true;
 	}
