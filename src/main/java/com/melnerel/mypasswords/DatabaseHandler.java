@@ -128,10 +128,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
      
     // Deleting single contact
-    public void deleteContact(int mypass) {
+    public void deleteContact(int id) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(TABLE_PASSWORDS, KEY_ID + " = ?",
-                new String[] { String.valueOf(mypass) });
+                new String[] { String.valueOf(id) });
         db.close();
     }
  
@@ -154,9 +154,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(miaQuery, null);
         cursor.moveToFirst();
-        int x = cursor.getInt(0);
+        int maxID = cursor.getInt(0);
         cursor.close();
-        return x;
+        return maxID;
     }
 
 
